@@ -16,11 +16,9 @@ import java.util.Properties;
 
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 
 /** The stand-in TeamServer on a free loopback port, its account, and the texts that widgets show. */
 public class StandIn {
@@ -48,17 +46,13 @@ public class StandIn {
 		return store;
 	}
 
-	/** The texts of the visible labels, styled texts, text fields and buttons below control, in order. */
+	/** The texts of the visible labels and styled texts below control, in order. */
 	public static List<String> texts(Control control) {
 		List<String> texts = new ArrayList<>();
 		if (control instanceof Label) {
 			texts.add(((Label) control).getText());
 		} else if (control instanceof StyledText) {
 			texts.add(((StyledText) control).getText());
-		} else if (control instanceof Text) {
-			texts.add(((Text) control).getText());
-		} else if (control instanceof Button) {
-			texts.add(((Button) control).getText());
 		} else if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
 				if (child.getVisible()) {

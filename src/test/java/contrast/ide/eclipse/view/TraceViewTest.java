@@ -31,10 +31,7 @@ class TraceViewTest {
 		server = StandIn.start();
 		store = StandIn.store(server);
 		display = new Display();
-		Shell shell = new Shell(display);
-		shell.setSize(800, 600);
-		view = new TraceView(shell);
-		view.getPane().setSize(800, 600);
+		view = new TraceView(new Shell(display));
 	}
 
 	@AfterEach
