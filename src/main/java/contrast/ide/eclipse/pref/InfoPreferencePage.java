@@ -46,12 +46,12 @@ public class InfoPreferencePage extends PreferencePage implements IWorkbenchPref
 		summary.setLayout(new GridLayout(2, false));
 		summary.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		Label ejIcon = new Label(summary, SWT.NONE);
-		ejIcon.setAlignment(SWT.RIGHT);
+		Label icon = new Label(summary, SWT.NONE);
+		icon.setAlignment(SWT.RIGHT);
 		// This is created here to take the second cell of the first row. Its text is set further
 		// down.
 		Label lblInfo = new Label(summary, SWT.NONE);
-		ejIcon.setImage(ContrastImages.getImage(ContrastImages.DESC_CS_ICON));
+		icon.setImage(ContrastImages.getImage(ContrastImages.DESC_CS_ICON));
 
 		new Label(summary, SWT.NONE);
 
@@ -60,7 +60,7 @@ public class InfoPreferencePage extends PreferencePage implements IWorkbenchPref
 		link.addSelectionListener(new SelectionAdapter() {
 
 			@Override
-			public void widgetSelected(SelectionEvent evet) {
+			public void widgetSelected(SelectionEvent event) {
 				try {
 					PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser()
 							.openURL(new URL("https://www.vendor.example/"));
