@@ -179,7 +179,7 @@ public class TraceView {
 					intro.setBackground(holder.getBackground());
 					// Only the first property key is shown. Any further properties are not
 					// displayed.
-					intro.setText(formatText((String) storyChapter.getProperties().keySet().iterator().next()));
+					intro.setText(formatText(storyChapter.getProperties().keySet().iterator().next()));
 					holder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				}
 
@@ -330,7 +330,6 @@ public class TraceView {
 
 	String formatText(String text) {
 		// Replaces every {{{nl}}} marker with a space, so "a{{{nl}}}b" becomes "a b".
-		text = text.replaceAll("\\{\\{\\{nl\\}\\}\\}", " ");
-		return text;
+		return text.replaceAll("\\{\\{\\{nl\\}\\}\\}", " ");
 	}
 }
