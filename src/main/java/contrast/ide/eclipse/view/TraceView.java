@@ -122,9 +122,9 @@ public class TraceView {
 					layout.marginWidth = 10;
 					layout.marginHeight = 10;
 					holder.setLayout(layout);
-					final StyledText intro = new StyledText(holder, SWT.MULTI | SWT.READ_ONLY);
-					intro.setBackground(holder.getBackground());
-					intro.setText(formatText(body));
+					final StyledText bodyText = new StyledText(holder, SWT.MULTI | SWT.READ_ONLY);
+					bodyText.setBackground(holder.getBackground());
+					bodyText.setText(formatText(body));
 					GridData holderData = new GridData(GridData.FILL_HORIZONTAL);
 					holder.setLayoutData(holderData);
 
@@ -139,19 +139,19 @@ public class TraceView {
 
 						// A single style range covers the whole text, so a click on any character
 						// of the body counts as a click on the link.
-						int[] ranges = new int[] { 0, intro.getCharCount() };
+						int[] ranges = new int[] { 0, bodyText.getCharCount() };
 						StyleRange[] styles = new StyleRange[] { style };
-						intro.setStyleRanges(ranges, styles);
+						bodyText.setStyleRanges(ranges, styles);
 
-						intro.addListener(SWT.MouseDown, new Listener() {
+						bodyText.addListener(SWT.MouseDown, new Listener() {
 							@Override
 							public void handleEvent(Event event) {
 								try {
 									// getOffsetAtLocation throws IllegalArgumentException when the
 									// point is not over a character. That exception is caught
 									// below and the click is ignored.
-									int offset = intro.getOffsetAtLocation(new Point(event.x, event.y));
-									StyleRange styleAtOffset = intro.getStyleRangeAtOffset(offset);
+									int offset = bodyText.getOffsetAtLocation(new Point(event.x, event.y));
+									StyleRange styleAtOffset = bodyText.getStyleRangeAtOffset(offset);
 									if (styleAtOffset != null && styleAtOffset.underline
 											&& styleAtOffset.underlineStyle == SWT.UNDERLINE_LINK) {
 										// Stays 0 when "line" is missing or not numeric, because
@@ -175,11 +175,11 @@ public class TraceView {
 					layout.marginWidth = 10;
 					layout.marginHeight = 10;
 					holder.setLayout(layout);
-					final StyledText intro = new StyledText(holder, SWT.MULTI | SWT.READ_ONLY);
-					intro.setBackground(holder.getBackground());
+					final StyledText propertyText = new StyledText(holder, SWT.MULTI | SWT.READ_ONLY);
+					propertyText.setBackground(holder.getBackground());
 					// Only the first property key is shown. Any further properties are not
 					// displayed.
-					intro.setText(formatText(storyChapter.getProperties().keySet().iterator().next()));
+					propertyText.setText(formatText(storyChapter.getProperties().keySet().iterator().next()));
 					holder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				}
 
@@ -192,9 +192,9 @@ public class TraceView {
 			StoryRisk risk = traceStory.getRisk();
 			String text = risk.getText();
 			if (text != null && !text.isEmpty()) {
-				Label intro = new Label(data, SWT.WRAP);
-				intro.setText(formatText(text));
-				intro.setBackground(data.getBackground());
+				Label riskLabel = new Label(data, SWT.WRAP);
+				riskLabel.setText(formatText(text));
+				riskLabel.setBackground(data.getBackground());
 			}
 
 			// The ScrolledComposite does not size its content, so the content must be given an
@@ -290,18 +290,18 @@ public class TraceView {
 	class TraceHTTPRequestPage implements NamedStackedPane.StackedPage {
 		public static final String ID = "HTTP_REQUEST";
 		Composite holder;
-		StyledText intro;
+		StyledText requestText;
 
 		@Override
 		public Control getControl(Composite parent) {
-			if (intro == null || intro.isDisposed()) {
+			if (requestText == null || requestText.isDisposed()) {
 				holder = new Composite(parent, SWT.BORDER);
 				FillLayout layout = new FillLayout();
 				layout.marginWidth = 10;
 				layout.marginHeight = 10;
 				holder.setLayout(layout);
-				intro = new StyledText(holder, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
-				intro.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
+				requestText = new StyledText(holder, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
+				requestText.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 				holder.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 				holder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				// The text is filled here because an earlier refresh returned while the widget did
@@ -312,13 +312,13 @@ public class TraceView {
 		}
 
 		public void refresh() {
-			if (intro == null || intro.isDisposed()) {
+			if (requestText == null || requestText.isDisposed()) {
 				return;
 			}
 			if (httpRequest != null) {
-				intro.setText(formatText(httpRequest.getText()));
+				requestText.setText(formatText(httpRequest.getText()));
 			} else {
-				intro.setText("Not available.");
+				requestText.setText("Not available.");
 			}
 		}
 
